@@ -1,0 +1,219 @@
+package com.startapp.networkTest.ping;
+
+import android.os.Build;
+import android.os.SystemClock;
+import android.system.Os;
+import android.system.OsConstants;
+import android.system.StructPollfd;
+import android.util.SparseArray;
+
+import java.io.FileDescriptor;
+import java.lang.reflect.Method;
+import java.net.Inet6Address;
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * Sends count ICMP echo requests. Each is reported to the listener with the ms since sending began
+ * and its round trip, or -1 if lost.
+ */
+public class IcmpPinger {
+    private PingListener listener;
+    private short sequence;
+    private short identifier;
+    private InetAddress address;
+    private boolean stopped;
+    private int interval;
+    private long startTime;
+    private IcmpPacketBuilder packetBuilder;
+    private int count;
+    private int timeout;
+    private int bufferSize;
+    private int completed;
+    private int payloadSize;
+    private SparseArray<Long> sentTimes;
+    private boolean running;
+    /**
+     * Falls back to 1 if the platform reports POLLIN as 0, so poll always has an event to wait
+     * for.
+     */
+    private static final short pollInEvent = (short) (OsConstants.POLLIN == 0 ? 1 : OsConstants.POLLIN);
+
+    public IcmpPinger(InetAddress addr, int count, int interval, int timeout, int payloadSize) {
+        this.sequence = (short) 1;
+        this.identifier = (short) 30583;
+        this.stopped = false;
+        this.running = false;
+        this.address = addr;
+        this.timeout = timeout;
+        this.count = count;
+        this.interval = interval;
+        // The ICMP type is 8 (echo request) for IPv4 and 128 (ICMPv6 echo request, stored as byte
+        // -128) for IPv6.
+        packetBuilder = new IcmpPacketBuilder((byte) (addr instanceof Inet6Address ? -128 : 8));
+        this.payloadSize = payloadSize;
+        // The receive buffer holds the payload plus the 8-byte ICMP header.
+        this.bufferSize = payloadSize + 8;
+        this.sentTimes = new SparseArray<>();
+    }
+
+    public final void setListener(PingListener l) {
+        this.listener = l;
+    }
+
+    public final void ping() {
+        this.stopped = false;
+        int domain;
+        int protocol;
+        if (address instanceof Inet6Address) {
+            domain = OsConstants.AF_INET6;
+            protocol = OsConstants.IPPROTO_ICMPV6;
+        } else {
+            domain = OsConstants.AF_INET;
+            protocol = OsConstants.IPPROTO_ICMP;
+        }
+
+        this.startTime = SystemClock.elapsedRealtime();
+
+        try {
+            FileDescriptor fd = android.system.Os.socket(domain, OsConstants.SOCK_DGRAM, protocol);
+            if (fd.valid()) {
+                try {
+
+                    // IP_TOS 0x10 is the low-delay type-of-service bit.
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        android.system.Os.setsockoptInt(fd, OsConstants.IPPROTO_IP, OsConstants.IP_TOS, 0x10);
+                    } else {
+                        // Below API 26 the call is made reflectively
+                        try {
+                            Method method = android.system.Os.class.getMethod("setsockoptInt", FileDescriptor.class, Integer.TYPE, Integer.TYPE, Integer.TYPE);
+                            method.invoke(null, fd, OsConstants.IPPROTO_IP, OsConstants.IP_TOS, 0x10);
+                        } catch (Throwable ignored) {
+                        }
+                    }
+                    StructPollfd pollFd = new StructPollfd();
+                    pollFd.fd = fd;
+                    pollFd.events = pollInEvent;
+
+                    StructPollfd[] pollFds = new StructPollfd[]{pollFd};
+
+
+                    // running must be true before start, because the receiver exits as soon as it
+                    // sees false. startTime is reset so setup time is excluded.
+                    ReplyReceiver thread = new ReplyReceiver(pollFds);
+                    running = true;
+                    startTime = SystemClock.elapsedRealtime();
+                    thread.start();
+                    // stop() ends sending after the current packet.
+                    for (int i = 0; (i < count) && !stopped; i++) {
+                        byte[] payload = IcmpPacketBuilder.createPayload(payloadSize);
+                        ByteBuffer packet = packetBuilder.buildPacket(this.sequence++, this.identifier, payload);
+                        try {
+                            // Replies are matched by payload hash. Two packets with equal payload
+                            // hashes would share one entry, and the later send time wins.
+                            int hash = Arrays.hashCode(payload);
+                            long sentTime = SystemClock.elapsedRealtime();
+                            sentTimes.put(hash, sentTime);
+
+                            int bytesSent = android.system.Os.sendto(fd, packet, 0, address, 7);
+                            if (bytesSent < 0) {
+                                break;
+                            }
+                        } catch (Throwable throwable) {
+                            // A send that throws counts as a completed, lost ping.
+                            long elapsed = SystemClock.elapsedRealtime() - startTime;
+                            listener.onPingResult(elapsed, -1);
+                            completed++;
+                        }
+                        // No sleep follows the last packet.
+                        if (i < count - 1) {
+                            try {
+                                Thread.sleep(this.interval);
+                            } catch (Throwable ignored) {
+                            }
+                        }
+                    }
+                    // Clearing running lets the receiver finish once its current poll returns. The
+                    // join can therefore wait up to one timeout.
+                    running = false;
+                    if (thread.isAlive()) {
+                        thread.join();
+                    }
+
+
+                } finally {
+                    android.system.Os.close(fd);
+                    running = false;
+                }
+            }
+            // Report every ping that got no reply as lost
+            if (!stopped) {
+                // completed counts both replies and failed sends. Every remaining ping is reported
+                // as lost, all with the same elapsed time.
+                for (int i = completed; i < count; i++) {
+                    long elapsed = SystemClock.elapsedRealtime() - startTime;
+                    listener.onPingResult(elapsed, -1);
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    public final void stop() {
+        this.stopped = true;
+    }
+
+    final class ReplyReceiver extends Thread {
+        private IcmpPinger pinger;
+        private StructPollfd[] pollfds;
+
+        ReplyReceiver(StructPollfd[] pollfds) {
+            super();
+            pinger = IcmpPinger.this;
+            this.pollfds = pollfds;
+        }
+
+        @Override
+        public final void run() {
+            StructPollfd pollFd = pollfds[0];
+            FileDescriptor fd = pollFd.fd;
+
+            int size = pinger.bufferSize;
+            byte[] buffer = new byte[size];
+            // Runs until every ping is accounted for, stop() is called, or sending ends.
+            while (pinger.running && (!pinger.stopped) && (pinger.completed < pinger.count)) {
+                try {
+                    int ready = android.system.Os.poll(pollfds, pinger.timeout);
+
+                    if (pinger.stopped) {
+                        break;
+                    }
+
+                    // poll returns 0 on timeout. Any revents other than exactly POLLIN is skipped.
+                    if (ready < 0 || pollFd.revents != pollInEvent) {
+                        continue;
+                    }
+                    // Cleared so the next poll result is not read as stale input.
+                    pollFd.revents = 0;
+
+                    android.system.Os.recvfrom(fd, buffer, 0, size, 64, null);
+                    // Skip the 8-byte ICMP header to match the sent payload
+                    byte[] payload = Arrays.copyOfRange(buffer, 8, buffer.length);
+                    int hash = Arrays.hashCode(payload);
+
+                    Long sentTime = pinger.sentTimes.get(hash);
+                    if (sentTime != null) {
+                        // Removed so a duplicate reply is not counted twice.
+                        pinger.sentTimes.remove(hash);
+                        long rt = SystemClock.elapsedRealtime() - sentTime;
+                        long elapsed = SystemClock.elapsedRealtime() - pinger.startTime;
+                        pinger.listener.onPingResult(elapsed, rt);
+                        pinger.completed++;
+                    }
+                } catch (Throwable ignored) {
+                }
+            }
+        }
+    }
+}

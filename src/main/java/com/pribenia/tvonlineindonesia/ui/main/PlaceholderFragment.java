@@ -183,7 +183,7 @@ public class PlaceholderFragment extends Fragment {
                         if (item.getM3().toString() .equals("apk")){
                             Intent viewIntent =
                                     new Intent("android.intent.action.VIEW",
-                                            Uri.parse("market://details?id=" + movies.get(position).getM2().toString()));
+                                            Uri.parse("market://details?id=" + item.getM2().toString()));
                             startActivity(viewIntent);
                         } else {
                             // m1, m2 and m3 are passed to VideoActivity as the channel, link and

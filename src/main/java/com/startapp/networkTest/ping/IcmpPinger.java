@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.system.Os;
 import android.system.OsConstants;
 import android.system.StructPollfd;
-import android.util.SparseArray;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.Method;
@@ -13,6 +12,7 @@ import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Sends count ICMP echo requests. Each is reported to the listener with the ms since sending began
@@ -23,17 +23,17 @@ public class IcmpPinger {
     private short sequence;
     private short identifier;
     private InetAddress address;
-    private boolean stopped;
+    private volatile boolean stopped;
     private int interval;
     private long startTime;
     private IcmpPacketBuilder packetBuilder;
     private int count;
     private int timeout;
     private int bufferSize;
-    private int completed;
+    private volatile int completed;
     private int payloadSize;
-    private SparseArray<Long> sentTimes;
-    private boolean running;
+    private ConcurrentHashMap<Integer, Long> sentTimes;
+    private volatile boolean running;
     /**
      * Falls back to 1 if the platform reports POLLIN as 0, so poll always has an event to wait
      * for.
@@ -55,7 +55,7 @@ public class IcmpPinger {
         this.payloadSize = payloadSize;
         // The receive buffer holds the payload plus the 8-byte ICMP header.
         this.bufferSize = payloadSize + 8;
-        this.sentTimes = new SparseArray<>();
+        this.sentTimes = new ConcurrentHashMap<>();
     }
 
     public final void setListener(PingListener l) {
@@ -64,6 +64,7 @@ public class IcmpPinger {
 
     public final void ping() {
         this.stopped = false;
+        this.completed = 0;
         int domain;
         int protocol;
         if (address instanceof Inet6Address) {
@@ -124,7 +125,9 @@ public class IcmpPinger {
                             // A send that throws counts as a completed, lost ping.
                             long elapsed = SystemClock.elapsedRealtime() - startTime;
                             listener.onPingResult(elapsed, -1);
-                            completed++;
+                            synchronized (this) {
+                                completed++;
+                            }
                         }
                         // No sleep follows the last packet.
                         if (i < count - 1) {
@@ -157,6 +160,9 @@ public class IcmpPinger {
                 }
             }
         } catch (Throwable ignored) {
+            for (int i = completed; i < count && !stopped; i++) {
+                listener.onPingResult(SystemClock.elapsedRealtime() - startTime, -1);
+            }
         }
     }
 
@@ -190,8 +196,8 @@ public class IcmpPinger {
                         break;
                     }
 
-                    // poll returns 0 on timeout. Any revents other than exactly POLLIN is skipped.
-                    if (ready < 0 || pollFd.revents != pollInEvent) {
+                    // poll returns 0 on timeout. A read takes input or clears a pending error.
+                    if (ready < 0 || (pollFd.revents & (pollInEvent | OsConstants.POLLERR)) == 0) {
                         continue;
                     }
                     // Cleared so the next poll result is not read as stale input.
@@ -209,7 +215,9 @@ public class IcmpPinger {
                         long rt = SystemClock.elapsedRealtime() - sentTime;
                         long elapsed = SystemClock.elapsedRealtime() - pinger.startTime;
                         pinger.listener.onPingResult(elapsed, rt);
-                        pinger.completed++;
+                        synchronized (pinger) {
+                            pinger.completed++;
+                        }
                     }
                 } catch (Throwable ignored) {
                 }

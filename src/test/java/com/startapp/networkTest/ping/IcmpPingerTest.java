@@ -21,6 +21,7 @@ import stubs.ShadowIcmpOs;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowIcmpOs.class)
 public class IcmpPingerTest {
+    /** Pings twice with one pinger, as a caller may. */
     private static List<Long> ping(String address, int count, boolean stopOnFirst) throws Exception {
         final List<Long> roundTrips = new ArrayList<>();
         final IcmpPinger pinger = new IcmpPinger(InetAddress.getByName(address), count, 50, 200, 16);
@@ -34,6 +35,7 @@ public class IcmpPingerTest {
             }
         });
         pinger.ping();
+        pinger.ping();
         return roundTrips;
     }
 
@@ -41,7 +43,7 @@ public class IcmpPingerTest {
     public void repliesFromThisMachineAreReportedOnceEach() throws Exception {
         for (String address : new String[] {"127.0.0.1", "::1"}) {
             List<Long> roundTrips = ping(address, 3, false);
-            assertEquals(address, 3, roundTrips.size());
+            assertEquals(address, 6, roundTrips.size());
             for (long rtt : roundTrips) {
                 assertTrue(address, rtt >= 0);
             }
@@ -51,12 +53,12 @@ public class IcmpPingerTest {
     @Test
     public void pingsWithNoReplyAreAllReportedLost() throws Exception {
         List<Long> roundTrips = ping("192.0.2.1", 3, false);
-        assertEquals(List.of(-1L, -1L, -1L), roundTrips);
+        assertEquals(List.of(-1L, -1L, -1L, -1L, -1L, -1L), roundTrips);
     }
 
     @Test
     public void stopEndsSendingEarly() throws Exception {
-        assertEquals(1, ping("127.0.0.1", 10, true).size());
+        assertEquals(2, ping("127.0.0.1", 10, true).size());
     }
 
     @Test

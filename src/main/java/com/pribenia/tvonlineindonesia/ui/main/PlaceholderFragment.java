@@ -30,6 +30,7 @@ import com.pribenia.tvonlineindonesia.model.MovieResponse;
 import com.pribenia.tvonlineindonesia.rest.ApiClient;
 import com.pribenia.tvonlineindonesia.rest.ApiInterface;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import retrofit2.Call;
@@ -170,7 +171,14 @@ public class PlaceholderFragment extends Fragment {
         call.enqueue(new Callback<MovieResponse>() {
             @Override
             public void onResponse(Call<MovieResponse>call, final Response<MovieResponse> response) {
-                // The spinner is hidden only on a response; on failure it stays visible.
+                // The spinner is hidden only on a successful response; on failure it stays visible.
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 loading.setVisibility(View.INVISIBLE);
 
                 movies = new ArrayList<>(response.body().getResults());
@@ -231,7 +239,9 @@ public class PlaceholderFragment extends Fragment {
 
             @Override
             public void onFailure(Call<MovieResponse> call, Throwable t) {
-                Toast.makeText(getActivity(), "Koneksi internet anda bermasalah" , Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Koneksi internet anda bermasalah" , Toast.LENGTH_SHORT).show();
+                }
                 Log.e("ContentValues", t.toString());
             }
         });

@@ -96,10 +96,34 @@ public class MainActivityTest {
     @Test
     public void withNoConnectionAToastShowsAndTheSpinnerStays() throws Exception {
         server.stop(0);
+        theToastShowsAndTheSpinnerStays();
+    }
+
+    @Test
+    public void anErrorStatusIsShownAsNoConnection() throws Exception {
+        System.setProperty("tv.api.url", System.getProperty("tv.api.url") + "missing/");
+        theToastShowsAndTheSpinnerStays();
+    }
+
+    private void theToastShowsAndTheSpinnerStays() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Koneksi internet anda bermasalah", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, tab(0).getView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aReplyAfterTheAppIsLeftIsDropped() throws Exception {
+        // Holding the main queue keeps the replies out until the app is left.
+        for (int run = 0; run < 2; run++, server.stop(0)) {
+            synchronized (getMainLooper().getQueue()) {
+                Robolectric.buildActivity(MainActivity.class).setup().destroy();
+            }
+            for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
+                Thread.sleep(10);
+            }
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test

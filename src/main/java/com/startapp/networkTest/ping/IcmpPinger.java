@@ -150,18 +150,15 @@ public class IcmpPinger {
                     running = false;
                 }
             }
-            // Report every ping that got no reply as lost
-            if (!stopped) {
-                // completed counts both replies and failed sends. Every remaining ping is reported
-                // as lost, all with the same elapsed time.
-                for (int i = completed; i < count; i++) {
-                    long elapsed = SystemClock.elapsedRealtime() - startTime;
-                    listener.onPingResult(elapsed, -1);
-                }
-            }
         } catch (Throwable ignored) {
-            for (int i = completed; i < count && !stopped; i++) {
-                listener.onPingResult(SystemClock.elapsedRealtime() - startTime, -1);
+        }
+        // Report every ping that got no reply as lost, as when no socket could be made
+        if (!stopped) {
+            // completed counts both replies and failed sends. Every remaining ping is reported
+            // as lost, all with the same elapsed time.
+            for (int i = completed; i < count; i++) {
+                long elapsed = SystemClock.elapsedRealtime() - startTime;
+                listener.onPingResult(elapsed, -1);
             }
         }
     }

@@ -78,17 +78,17 @@ public class IcmpPinger {
         this.startTime = SystemClock.elapsedRealtime();
 
         try {
-            FileDescriptor fd = android.system.Os.socket(domain, OsConstants.SOCK_DGRAM, protocol);
+            FileDescriptor fd = Os.socket(domain, OsConstants.SOCK_DGRAM, protocol);
             if (fd.valid()) {
                 try {
 
                     // IP_TOS 0x10 is the low-delay type-of-service bit.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        android.system.Os.setsockoptInt(fd, OsConstants.IPPROTO_IP, OsConstants.IP_TOS, 0x10);
+                        Os.setsockoptInt(fd, OsConstants.IPPROTO_IP, OsConstants.IP_TOS, 0x10);
                     } else {
                         // Below API 26 the call is made reflectively
                         try {
-                            Method method = android.system.Os.class.getMethod("setsockoptInt", FileDescriptor.class, Integer.TYPE, Integer.TYPE, Integer.TYPE);
+                            Method method = Os.class.getMethod("setsockoptInt", FileDescriptor.class, Integer.TYPE, Integer.TYPE, Integer.TYPE);
                             method.invoke(null, fd, OsConstants.IPPROTO_IP, OsConstants.IP_TOS, 0x10);
                         } catch (Throwable ignored) {
                         }
@@ -117,7 +117,7 @@ public class IcmpPinger {
                             long sentTime = SystemClock.elapsedRealtime();
                             sentTimes.put(hash, sentTime);
 
-                            int bytesSent = android.system.Os.sendto(fd, packet, 0, address, 7);
+                            int bytesSent = Os.sendto(fd, packet, 0, address, 7);
                             if (bytesSent < 0) {
                                 break;
                             }
@@ -146,7 +146,7 @@ public class IcmpPinger {
 
 
                 } finally {
-                    android.system.Os.close(fd);
+                    Os.close(fd);
                     running = false;
                 }
             }
@@ -187,7 +187,7 @@ public class IcmpPinger {
             // Runs until every ping is accounted for, stop() is called, or sending ends.
             while (pinger.running && (!pinger.stopped) && (pinger.completed < pinger.count)) {
                 try {
-                    int ready = android.system.Os.poll(pollfds, pinger.timeout);
+                    int ready = Os.poll(pollfds, pinger.timeout);
 
                     if (pinger.stopped) {
                         break;
@@ -200,7 +200,7 @@ public class IcmpPinger {
                     // Cleared so the next poll result is not read as stale input.
                     pollFd.revents = 0;
 
-                    android.system.Os.recvfrom(fd, buffer, 0, size, 64, null);
+                    Os.recvfrom(fd, buffer, 0, size, 64, null);
                     // Skip the 8-byte ICMP header to match the sent payload
                     byte[] payload = Arrays.copyOfRange(buffer, 8, buffer.length);
                     int hash = Arrays.hashCode(payload);

@@ -41,8 +41,8 @@ public class IcmpPinger {
     private static final short pollInEvent = (short) (OsConstants.POLLIN == 0 ? 1 : OsConstants.POLLIN);
 
     public IcmpPinger(InetAddress addr, int count, int interval, int timeout, int payloadSize) {
-        this.sequence = (short) 1;
-        this.identifier = (short) 30583;
+        this.sequence = 1;
+        this.identifier = 30583;
         this.stopped = false;
         this.running = false;
         this.address = addr;
@@ -83,7 +83,7 @@ public class IcmpPinger {
                 try {
 
                     // IP_TOS 0x10 is the low-delay type-of-service bit.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Os.setsockoptInt(fd, OsConstants.IPPROTO_IP, OsConstants.IP_TOS, 0x10);
                     } else {
                         // Below API 26 the call is made reflectively

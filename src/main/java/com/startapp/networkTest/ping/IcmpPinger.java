@@ -168,12 +168,9 @@ public class IcmpPinger {
     }
 
     final class ReplyReceiver extends Thread {
-        private IcmpPinger pinger;
         private StructPollfd[] pollfds;
 
         ReplyReceiver(StructPollfd[] pollfds) {
-            super();
-            pinger = IcmpPinger.this;
             this.pollfds = pollfds;
         }
 
@@ -182,14 +179,14 @@ public class IcmpPinger {
             StructPollfd pollFd = pollfds[0];
             FileDescriptor fd = pollFd.fd;
 
-            int size = pinger.bufferSize;
+            int size = bufferSize;
             byte[] buffer = new byte[size];
             // Runs until every ping is accounted for, stop() is called, or sending ends.
-            while (pinger.running && (!pinger.stopped) && (pinger.completed < pinger.count)) {
+            while (running && (!stopped) && (completed < count)) {
                 try {
-                    int ready = Os.poll(pollfds, pinger.timeout);
+                    int ready = Os.poll(pollfds, timeout);
 
-                    if (pinger.stopped) {
+                    if (stopped) {
                         break;
                     }
 
@@ -205,15 +202,15 @@ public class IcmpPinger {
                     byte[] payload = Arrays.copyOfRange(buffer, 8, buffer.length);
                     int hash = Arrays.hashCode(payload);
 
-                    Long sentTime = pinger.sentTimes.get(hash);
+                    Long sentTime = sentTimes.get(hash);
                     if (sentTime != null) {
                         // Removed so a duplicate reply is not counted twice.
-                        pinger.sentTimes.remove(hash);
+                        sentTimes.remove(hash);
                         long rt = SystemClock.elapsedRealtime() - sentTime;
-                        long elapsed = SystemClock.elapsedRealtime() - pinger.startTime;
-                        pinger.listener.onPingResult(elapsed, rt);
-                        synchronized (pinger) {
-                            pinger.completed++;
+                        long elapsed = SystemClock.elapsedRealtime() - startTime;
+                        listener.onPingResult(elapsed, rt);
+                        synchronized (IcmpPinger.this) {
+                            completed++;
                         }
                     }
                 } catch (Throwable ignored) {

@@ -12,6 +12,6 @@ public interface ApiInterface {
      */
     @GET("tv.php")
     Call<MovieResponse> getChannel(@Query("id") String id,
-                                   @Query("page") String lokal);
+                                   @Query("page") String category);
 
 }

@@ -57,7 +57,7 @@ public class PlaceholderFragment extends Fragment {
      * The fragment argument representing the section number for the fragment.
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
-    private LinearLayoutManager LinearLayoutManager;
+    private LinearLayoutManager linearLayoutManager;
     private ArrayList<Movie> movies;
     private MoviesAdapter adapter;
     private Intent intent;
@@ -190,7 +190,7 @@ public class PlaceholderFragment extends Fragment {
                         // in the store.
                         if (item.getM3().toString() .equals("apk")){
                             Intent viewIntent =
-                                    new Intent("android.intent.action.VIEW",
+                                    new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id=" + item.getM2().toString()));
                             startActivity(viewIntent);
                         } else {

@@ -28,14 +28,14 @@ public  class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHol
     private int rowLayout;
 
     public class  MyViewHolder extends RecyclerView.ViewHolder {
-        private TextView userTitle;
-        private ImageView userLogo;
+        private TextView title;
+        private ImageView logo;
 
 
         public MyViewHolder(View view) {
             super(view);
-            userTitle = view.findViewById(R.id.judul);
-            userLogo = view.findViewById(R.id.gambar);
+            title = view.findViewById(R.id.judul);
+            logo = view.findViewById(R.id.gambar);
         }
     }
 
@@ -71,11 +71,11 @@ public  class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHol
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // m1 is the title and m3 is the image source; the launcher icon is shown while loading and
         // when loading fails.
-        holder.userTitle.setText(  filteredUserList.get(position).getM1() );
+        holder.title.setText(  filteredUserList.get(position).getM1() );
         Picasso.with(context).load( filteredUserList.get(position).getM3() )
                 .placeholder(R.mipmap.ic_launcher_foreground)
                 .error(R.mipmap.ic_launcher_foreground)
-                .into(holder.userLogo);
+                .into(holder.logo);
 
     }
 
@@ -85,12 +85,12 @@ public  class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHol
     }
 
     /**
-     * The items are copied into a new list, so later changes to countryModels are not shown.
+     * The items are copied into a new list, so later changes to movies are not shown.
      * userList stays as it was.
      */
-    public void setFilter(ArrayList<Movie> countryModels) {
+    public void setFilter(ArrayList<Movie> movies) {
         filteredUserList = new ArrayList<>();
-        filteredUserList.addAll(countryModels);
+        filteredUserList.addAll(movies);
         notifyDataSetChanged();
     }
 }

@@ -119,9 +119,7 @@ public class MainActivityTest {
             synchronized (getMainLooper().getQueue()) {
                 Robolectric.buildActivity(MainActivity.class).setup().destroy();
             }
-            for (int i = 0; i < 500 && shadowOf(getMainLooper()).isIdle(); i++) {
-                Thread.sleep(10);
-            }
+            Host.idleUntil(() -> !shadowOf(getMainLooper()).isIdle());
             shadowOf(getMainLooper()).idle();
         }
     }
